@@ -1,0 +1,5 @@
+package com.galvivo.analytics.provider.firebase;
+
+public final class R {
+    private R() {}
+}

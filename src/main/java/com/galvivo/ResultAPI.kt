@@ -1,0 +1,39 @@
+package com.galvivo
+
+import org.json.JSONObject
+
+/**
+ * The outcome of an SDK call: [errorCode] 0 and [code] Success when it worked, else the kind of
+ * failure and a message for the log.
+ */
+class ResultAPI @JvmOverloads constructor(
+    val errorCode: Int = 0,
+    val code: Code = Code.Success,
+    val message: String = ""
+) {
+    enum class Code {
+        Success,
+        CommonUnknown,
+        CommonNotSupported,
+        CommonLibraryMissing,
+        CommonHTTPNetworkError,
+        DataStoreResponseFail,
+    }
+
+    val isSuccess: Boolean
+        get() = code == Code.Success
+
+    fun toJson(): JSONObject = JSONObject()
+        .put("isSuccess", isSuccess)
+        .put("errorCode", errorCode)
+        .put("code", code.name)
+        .put("errorMessage", message)
+
+    override fun toString() = toJson().toString()
+
+    companion object {
+        const val INVALID_PARAM = -1
+        const val NETWORK = -5
+        const val RESPONSE_FAIL = -6
+    }
+}

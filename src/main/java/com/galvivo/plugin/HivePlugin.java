@@ -1,0 +1,74 @@
+package com.galvivo.plugin;
+
+import android.app.Activity;
+
+import com.galvivo.HiveActivity;
+import com.galvivo.ResultAPI;
+import com.galvivo.core.HiveCoreInitializer;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The engine's entry point. The game calls callNative with one JSON request: "class" names the
+ * bridge, "method" its method, "targetObject" the engine object that gets the answer.
+ */
+public class HivePlugin {
+    private static final ICallEngine callEngine = new ICallEngine() {
+        @Override
+        public void callEngine(String targetObject, String message) {
+            UnityPlayer.UnitySendMessage(targetObject, "callEngine", message);
+        }
+    };
+
+    private static DataStore dataStore;
+
+    /**
+     * Hands the request to its bridge, created on first use, and returns what the bridge returns;
+     * "" for a request that names no bridge or is not JSON.
+     */
+    public static String callNative(String json) {
+        JSONObject jsonParam;
+        try {
+            jsonParam = new JSONObject(json);
+        } catch (JSONException e) {
+            com.galvivo.Logger.e("Plugin", "callNative: " + e);
+            return "";
+        }
+
+        Activity activity = UnityPlayer.currentActivity;
+        if (activity != null) {
+            HiveActivity.setRecentActivity(activity);
+            HiveCoreInitializer.INSTANCE.setInitContext(activity.getApplicationContext());
+        }
+
+        String method = jsonParam.optString("method");
+        String targetObject = jsonParam.optString("targetObject");
+        switch (jsonParam.optString("class")) {
+            case "DataStore":
+                if (dataStore == null) dataStore = new DataStore(callEngine);
+                return dataStore.executeNative(method, targetObject, jsonParam);
+            default:
+                return "";
+        }
+    }
+
+    /**
+     * The answer every bridge sends: "class", "method" and "handler" of the request, and the
+     * result when there is one.
+     */
+    public static JSONObject createResponse(ResultAPI result, JSONObject jsonParam) {
+        JSONObject response = new JSONObject();
+        try {
+            response.put("class", jsonParam.optString("class"));
+            response.put("method", jsonParam.optString("method"));
+            response.put("handler", jsonParam.optString("handler"));
+            if (result != null) {
+                response.put("resultAPI", result.toJson());
+            }
+        } catch (JSONException ignored) {
+        }
+        return response;
+    }
+}

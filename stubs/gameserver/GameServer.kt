@@ -31,6 +31,7 @@ object GameServer {
         routes.clear()
         players.clear()
         dataStore()
+        loginCenter()
         http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
             createContext("/") { exchange -> answer(exchange) }
             start()

@@ -1,5 +1,6 @@
 package com.galvivo
 
+import android.app.Activity
 import android.os.Looper
 import com.galvivo.example.Example
 import com.galvivo.plugin.HivePlugin
@@ -40,13 +41,20 @@ abstract class SdkTest {
         return answer()
     }
 
-    /** The next answer that reaches the engine. */
-    fun answer(): JSONObject {
+    val activity: Activity get() = UnityPlayer.currentActivity
+
+    /** Runs the main looper until [done], for ten seconds at the most. */
+    fun pumpUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        while (UnityPlayer.messages.size <= taken && System.currentTimeMillis() < end) {
+        while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)
         }
+    }
+
+    /** The next answer that reaches the engine. */
+    fun answer(): JSONObject {
+        pumpUntil { UnityPlayer.messages.size > taken }
         val line = UnityPlayer.messages.getOrNull(taken++) ?: throw AssertionError("no answer reached the engine")
         return JSONObject(line.substringAfter(" callEngine "))
     }

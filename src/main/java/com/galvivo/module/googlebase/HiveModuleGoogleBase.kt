@@ -33,7 +33,7 @@ class HiveModuleGoogleBase : GoogleBase {
         return AdvertisingIdClient.getAdvertisingIdInfo(context)
     }
 
-    override fun getAdvertisingClientInfo(context: Context, callback: (String, Boolean) -> Unit) {
+    override fun getAdvertisingClientInfo(context: Context, callback: (String?, Boolean?) -> Unit) {
         try {
             // The advertising ID lookup blocks and must not run on the main thread. The callback
             // is therefore invoked on this background thread.

@@ -1,0 +1,4 @@
+package com.galvivo.core
+
+/** The scheme of a verified identity. */
+class Scheme

@@ -21,7 +21,8 @@ object GameServer {
         val player get() = player(body.optString("did"))
     }
 
-    val seed = JSONObject(GameServer::class.java.getResourceAsStream("seed.json")!!.use { String(it.readBytes()) })
+    /** The server-side content, read anew at each start. */
+    var seed = JSONObject()
     val players = LinkedHashMap<String, Player>()
     private val routes = HashMap<String, (HttpExchange, ByteArray) -> ByteArray>()
     private var http: HttpServer? = null
@@ -30,8 +31,10 @@ object GameServer {
         stop()
         routes.clear()
         players.clear()
+        seed = JSONObject(GameServer::class.java.getResourceAsStream("seed.json")!!.use { String(it.readBytes()) })
         dataStore()
         loginCenter()
+        iapV4()
         http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
             createContext("/") { exchange -> answer(exchange) }
             start()
@@ -56,6 +59,9 @@ object GameServer {
     fun route(path: String, handler: (Call) -> JSONObject) = raw(path) { exchange, bytes ->
         handler(Call(JSONObject(String(bytes)), exchange)).toString().toByteArray()
     }
+
+    /** Serves a plain page titled [title] at [path], for the SDK's web views. */
+    fun page(path: String, title: String) = raw(path) { _, _ -> "<html><body><h1>$title</h1></body></html>".toByteArray() }
 
     fun ok(vararg fields: Pair<String, Any?>) = JSONObject().put("result", 0).apply { fields.forEach { put(it.first, it.second) } }
 

@@ -18,6 +18,14 @@ class ResultAPI @JvmOverloads constructor(
         CommonLibraryMissing,
         CommonHTTPNetworkError,
         DataStoreResponseFail,
+        IAPV4NotSelectedMarket,
+        IAPV4CancelMarketSelect,
+        IAPV4NotSupportedMarket,
+        IAPV4ResponseFail,
+        IAPV4CancelPayment,
+        IAPV4MarketFail,
+        IAPV4RestoreNotOwned,
+        IAPV4NoPromotePurchase,
     }
 
     val isSuccess: Boolean
@@ -35,5 +43,6 @@ class ResultAPI @JvmOverloads constructor(
         const val INVALID_PARAM = -1
         const val NETWORK = -5
         const val RESPONSE_FAIL = -6
+        const val CANCELED = -7
     }
 }

@@ -3,6 +3,7 @@ package com.galvivo
 import android.app.Activity
 import android.os.Looper
 import com.galvivo.example.Example
+import com.galvivo.iapv4.IapV4Impl
 import com.galvivo.plugin.HivePlugin
 import com.unity3d.player.UnityPlayer
 import gameserver.GameServer
@@ -22,6 +23,7 @@ abstract class SdkTest {
     @Before
     fun startGame() {
         Example.start()
+        IapV4Impl.selectedMarket_2 = 0
         taken = 0
     }
 

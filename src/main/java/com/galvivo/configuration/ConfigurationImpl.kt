@@ -29,5 +29,7 @@ object ConfigurationImpl {
     var hiveCountry = values["country"] ?: ""
     var ageRange = values["ageRange"].toBoolean()
     var debug = values["debug"].toBoolean()
+    /** Whether purchases are made in the stores' test environment. */
+    var sandbox = values["sandbox"].toBoolean()
     var serverUrl = values["server"] ?: ""
 }

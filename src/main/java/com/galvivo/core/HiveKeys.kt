@@ -2,6 +2,7 @@ package com.galvivo.core
 
 import android.os.Build
 import android.provider.Settings
+import com.galvivo.configuration.ConfigurationImpl
 import org.json.JSONObject
 import java.util.Locale
 import java.util.TimeZone
@@ -13,6 +14,7 @@ enum class HiveKeys(val key: String, val value: () -> Any?) {
     KEY_game_language("game_language", { Locale.getDefault().language }),
     KEY_hive_country("hive_country", { Configuration.hiveCountry }),
     KEY_timezone("timezone", { TimeZone.getDefault().id }),
+    KEY_is_sandbox("is_sandbox", { ConfigurationImpl.sandbox }),
 }
 
 fun JSONObject.put(key: HiveKeys): JSONObject = put(key.key, key.value())

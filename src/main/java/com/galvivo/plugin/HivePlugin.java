@@ -23,6 +23,7 @@ public class HivePlugin {
     };
 
     private static DataStore dataStore;
+    private static IAPV4 iapv4;
 
     /**
      * Hands the request to its bridge, created on first use, and returns what the bridge returns;
@@ -49,6 +50,9 @@ public class HivePlugin {
             case "DataStore":
                 if (dataStore == null) dataStore = new DataStore(callEngine);
                 return dataStore.executeNative(method, targetObject, jsonParam);
+            case "IAPV4":
+                if (iapv4 == null) iapv4 = new IAPV4(callEngine);
+                return iapv4.executeNative(method, targetObject, jsonParam);
             default:
                 return "";
         }

@@ -41,22 +41,26 @@ object ProtocolClient {
         return response
     }
 
+    /** Sends [request] off the main thread; [done] runs on the main thread once its answer is in. */
+    fun <T : ProtocolRequest> enqueue(request: T, done: (T) -> Unit) {
+        CoroutineScope(Dispatchers.Main).launch {
+            withContext(Dispatchers.IO) { send(request) }
+            done(request)
+        }
+    }
+
+    /** A network error when the server was not reached, else null. */
+    fun networkError(response: ProtocolResponse) = if (response.result.isSuccess()) null
+        else ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.CommonHTTPNetworkError, response.result.message)
+
     /**
      * Posts [params] with the common fields to [url] off the main thread. [done] runs on the main
      * thread with the result and the server's answer: a network error when the server was not
      * reached, [fail] when the server answered a nonzero "result".
      */
-    fun call(url: String, params: JSONObject, fail: ResultAPI.Code, done: (ResultAPI, JSONObject) -> Unit) {
-        CoroutineScope(Dispatchers.Main).launch {
-            val response = withContext(Dispatchers.IO) { ApiRequest(url, params).also { send(it) }.response }
-            val json = response.contentJSONObject
-            val result = when {
-                !response.isSuccess() -> ResultAPI(ResultAPI.NETWORK, ResultAPI.Code.CommonHTTPNetworkError, response.result.message)
-                json.optInt("result", -1) != 0 -> ResultAPI(ResultAPI.RESPONSE_FAIL, fail, json.optString("result_msg"))
-                else -> ResultAPI()
-            }
-            done(result, json)
-        }
+    fun call(url: String, params: JSONObject, fail: ResultAPI.Code, done: (ResultAPI, JSONObject) -> Unit) = enqueue(ApiRequest(url, params)) {
+        val json = it.response.contentJSONObject
+        done(networkError(it.response) ?: if (json.optInt("result", -1) != 0) ResultAPI(ResultAPI.RESPONSE_FAIL, fail, json.optString("result_msg")) else ResultAPI(), json)
     }
 
     private class ApiRequest(url: String, params: JSONObject) : ProtocolRequest() {

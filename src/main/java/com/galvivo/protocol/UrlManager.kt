@@ -12,4 +12,14 @@ object UrlManager {
         val getMyData get() = url("datastore/my")
         val getUsersData get() = url("datastore/users")
     }
+
+    object IapV4 {
+        val markets get() = url("iapv4/markets")
+        val products get() = url("iapv4/products")
+        val balance get() = url("iapv4/balance")
+        val purchase get() = url("iapv4/purchase")
+        val restorePurchase get() = url("iapv4/restore")
+        val finish get() = url("iapv4/finish")
+        val chargePage get() = url("page/lebi/charge")
+    }
 }

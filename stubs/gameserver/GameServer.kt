@@ -27,6 +27,9 @@ object GameServer {
     private val routes = HashMap<String, (HttpExchange, ByteArray) -> ByteArray>()
     private var http: HttpServer? = null
 
+    /** Where the server answers, for the pages it links to. */
+    var url = ""
+
     fun start(port: Int) {
         stop()
         routes.clear()
@@ -35,6 +38,8 @@ object GameServer {
         dataStore()
         loginCenter()
         iapV4()
+        promotion()
+        url = "http://127.0.0.1:$port"
         http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
             createContext("/") { exchange -> answer(exchange) }
             start()
@@ -60,9 +65,6 @@ object GameServer {
         handler(Call(JSONObject(String(bytes)), exchange)).toString().toByteArray()
     }
 
-    /** Serves a plain page titled [title] at [path], for the SDK's web views. */
-    fun page(path: String, title: String) = raw(path) { _, _ -> "<html><body><h1>$title</h1></body></html>".toByteArray() }
-
     fun ok(vararg fields: Pair<String, Any?>) = JSONObject().put("result", 0).apply { fields.forEach { put(it.first, it.second) } }
 
     fun fail(message: String) = JSONObject().put("result", 1).put("result_msg", message)
@@ -71,7 +73,9 @@ object GameServer {
 
     @Synchronized
     private fun answer(exchange: HttpExchange) = exchange.use {
-        val handler = routes[it.requestURI.path.removePrefix("/")]
+        val path = it.requestURI.path.removePrefix("/")
+        // Pages for the SDK's web views: a plain page named for its path.
+        val handler = routes[path] ?: if (path.startsWith("page/")) { _, _ -> "<html><body><h1>$path</h1></body></html>".toByteArray() } else null
         val reply = handler?.invoke(it, it.requestBody.readBytes()) ?: "not found".toByteArray()
         it.sendResponseHeaders(if (handler == null) 404 else 200, reply.size.toLong())
         it.responseBody.write(reply)

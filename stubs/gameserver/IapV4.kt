@@ -4,7 +4,6 @@ import gameserver.GameServer.Call
 import gameserver.GameServer.fail
 import gameserver.GameServer.objects
 import gameserver.GameServer.ok
-import gameserver.GameServer.page
 import gameserver.GameServer.route
 import gameserver.GameServer.seed
 import org.json.JSONArray
@@ -65,5 +64,4 @@ internal fun iapV4() {
             .forEach { it.finished = true }
         ok()
     }
-    page("page/lebi/charge", "Charge Lebi")
 }

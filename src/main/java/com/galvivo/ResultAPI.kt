@@ -26,6 +26,10 @@ class ResultAPI @JvmOverloads constructor(
         IAPV4MarketFail,
         IAPV4RestoreNotOwned,
         IAPV4NoPromotePurchase,
+        PromotionNoContents,
+        PromotionOfferwallDisabled,
+        PromotionResponseFail,
+        PromotionShareFail,
     }
 
     val isSuccess: Boolean

@@ -31,5 +31,7 @@ object ConfigurationImpl {
     var debug = values["debug"].toBoolean()
     /** Whether purchases are made in the stores' test environment. */
     var sandbox = values["sandbox"].toBoolean()
+    /** The scheme of the app's engagement URIs. */
+    var scheme = values["scheme"] ?: ""
     var serverUrl = values["server"] ?: ""
 }

@@ -24,6 +24,7 @@ public class HivePlugin {
 
     private static DataStore dataStore;
     private static IAPV4 iapv4;
+    private static Promotion promotion;
 
     /**
      * Hands the request to its bridge, created on first use, and returns what the bridge returns;
@@ -53,6 +54,9 @@ public class HivePlugin {
             case "IAPV4":
                 if (iapv4 == null) iapv4 = new IAPV4(callEngine);
                 return iapv4.executeNative(method, targetObject, jsonParam);
+            case "Promotion":
+                if (promotion == null) promotion = new Promotion(callEngine);
+                return promotion.executeNative(method, targetObject, jsonParam);
             default:
                 return "";
         }

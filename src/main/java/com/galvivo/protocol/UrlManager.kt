@@ -22,4 +22,14 @@ object UrlManager {
         val finish get() = url("iapv4/finish")
         val chargePage get() = url("page/lebi/charge")
     }
+
+    object Promotion {
+        val viewInfo get() = url("promotion/view_info")
+        val data get() = url("promotion/data")
+        val badges get() = url("promotion/badges")
+        val banners get() = url("promotion/banners")
+        val invitation get() = url("promotion/invitation")
+        val sender get() = url("promotion/sender")
+        val coupon get() = url("promotion/coupon")
+    }
 }

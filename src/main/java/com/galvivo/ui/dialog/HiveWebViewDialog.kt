@@ -8,14 +8,13 @@ import android.webkit.WebViewClient
 import com.galvivo.ui.Resource
 
 /**
- * The SDK's web page: a dialog over the game with a web view of [url] (posted [postData] when
- * given) and a close button, full screen or as a window. [listener] learns OPENED when it shows
+ * The SDK's web page: a dialog over the game with a web view of [url] and a close button, full
+ * screen or as a window. [listener] learns OPENED when it shows
  * and CLOSED when it goes, by back or by its close button.
  */
 class HiveWebViewDialog(
     activity: Activity,
     url: String,
-    postData: ByteArray? = null,
     fullScreen: Boolean = true,
     listener: (Event) -> Unit
 ) : Dialog(activity, if (fullScreen) android.R.style.Theme_NoTitleBar_Fullscreen else android.R.style.Theme_DeviceDefault_Dialog_NoActionBar) {
@@ -26,7 +25,7 @@ class HiveWebViewDialog(
         findViewById<WebView>(Resource.getViewId(activity, "hive_webview")).run {
             settings.javaScriptEnabled = true
             webViewClient = WebViewClient()
-            if (postData == null) loadUrl(url) else postUrl(url, postData)
+            loadUrl(url)
         }
         findViewById<View>(Resource.getViewId(activity, "hive_webview_close")).setOnClickListener { dismiss() }
         setOnShowListener { listener(Event.OPENED) }

@@ -39,6 +39,7 @@ object GameServer {
         loginCenter()
         iapV4()
         promotion()
+        social()
         url = "http://127.0.0.1:$port"
         http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
             createContext("/") { exchange -> answer(exchange) }

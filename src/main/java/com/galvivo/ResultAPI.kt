@@ -30,6 +30,11 @@ class ResultAPI @JvmOverloads constructor(
         PromotionOfferwallDisabled,
         PromotionResponseFail,
         PromotionShareFail,
+        SocialHiveInvalidParam,
+        SocialHiveResponseFail,
+        SocialV4NotSupported,
+        SocialV4CancelSharePhoto,
+        SocialV4ShareFail,
     }
 
     val isSuccess: Boolean

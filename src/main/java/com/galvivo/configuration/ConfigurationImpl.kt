@@ -33,5 +33,8 @@ object ConfigurationImpl {
     var sandbox = values["sandbox"].toBoolean()
     /** The scheme of the app's engagement URIs. */
     var scheme = values["scheme"] ?: ""
+    /** The community pages of the social providers. */
+    var communityHive = values["communityHive"] ?: ""
+    var communityFacebook = values["communityFacebook"] ?: ""
     var serverUrl = values["server"] ?: ""
 }

@@ -25,6 +25,8 @@ public class HivePlugin {
     private static DataStore dataStore;
     private static IAPV4 iapv4;
     private static Promotion promotion;
+    private static SocialHive socialHive;
+    private static SocialV4 socialV4;
 
     /**
      * Hands the request to its bridge, created on first use, and returns what the bridge returns;
@@ -57,6 +59,12 @@ public class HivePlugin {
             case "Promotion":
                 if (promotion == null) promotion = new Promotion(callEngine);
                 return promotion.executeNative(method, targetObject, jsonParam);
+            case "SocialHive":
+                if (socialHive == null) socialHive = new SocialHive(callEngine);
+                return socialHive.executeNative(method, targetObject, jsonParam);
+            case "SocialV4":
+                if (socialV4 == null) socialV4 = new SocialV4(callEngine);
+                return socialV4.executeNative(method, targetObject, jsonParam);
             default:
                 return "";
         }

@@ -32,4 +32,14 @@ object UrlManager {
         val sender get() = url("promotion/sender")
         val coupon get() = url("promotion/coupon")
     }
+
+    object SocialHive {
+        val myProfile get() = url("social/my_profile")
+        val setComment get() = url("social/set_comment")
+        val profiles get() = url("social/profiles")
+        val friends get() = url("social/friends")
+        val sendMessage get() = url("social/send_message")
+        val badge get() = url("social/badge")
+        val dialog get() = url("social/dialog")
+    }
 }

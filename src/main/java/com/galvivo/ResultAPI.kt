@@ -35,6 +35,10 @@ class ResultAPI @JvmOverloads constructor(
         SocialV4NotSupported,
         SocialV4CancelSharePhoto,
         SocialV4ShareFail,
+        SocialFacebookNotSignedIn,
+        SocialFacebookFail,
+        ProviderGoogleNotSignedIn,
+        ProviderGoogleFail,
     }
 
     val isSuccess: Boolean

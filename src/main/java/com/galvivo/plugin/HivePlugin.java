@@ -27,6 +27,8 @@ public class HivePlugin {
     private static Promotion promotion;
     private static SocialHive socialHive;
     private static SocialV4 socialV4;
+    private static SocialFacebook socialFacebook;
+    private static ProviderGoogle providerGoogle;
 
     /**
      * Hands the request to its bridge, created on first use, and returns what the bridge returns;
@@ -65,6 +67,12 @@ public class HivePlugin {
             case "SocialV4":
                 if (socialV4 == null) socialV4 = new SocialV4(callEngine);
                 return socialV4.executeNative(method, targetObject, jsonParam);
+            case "SocialFacebook":
+                if (socialFacebook == null) socialFacebook = new SocialFacebook(callEngine);
+                return socialFacebook.executeNative(method, targetObject, jsonParam);
+            case "ProviderGoogle":
+                if (providerGoogle == null) providerGoogle = new ProviderGoogle(callEngine);
+                return providerGoogle.executeNative(method, targetObject, jsonParam);
             default:
                 return "";
         }

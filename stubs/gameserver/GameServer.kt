@@ -40,6 +40,7 @@ object GameServer {
         iapV4()
         promotion()
         social()
+        matchMaking()
         url = "http://127.0.0.1:$port"
         http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
             createContext("/") { exchange -> answer(exchange) }

@@ -39,6 +39,7 @@ class ResultAPI @JvmOverloads constructor(
         SocialFacebookFail,
         ProviderGoogleNotSignedIn,
         ProviderGoogleFail,
+        MatchMakingResponseFail,
     }
 
     val isSuccess: Boolean

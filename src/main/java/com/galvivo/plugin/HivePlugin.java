@@ -29,6 +29,7 @@ public class HivePlugin {
     private static SocialV4 socialV4;
     private static SocialFacebook socialFacebook;
     private static ProviderGoogle providerGoogle;
+    private static MatchMaking matchMaking;
 
     /**
      * Hands the request to its bridge, created on first use, and returns what the bridge returns;
@@ -73,6 +74,9 @@ public class HivePlugin {
             case "ProviderGoogle":
                 if (providerGoogle == null) providerGoogle = new ProviderGoogle(callEngine);
                 return providerGoogle.executeNative(method, targetObject, jsonParam);
+            case "MatchMaking":
+                if (matchMaking == null) matchMaking = new MatchMaking(callEngine);
+                return matchMaking.executeNative(method, targetObject, jsonParam);
             default:
                 return "";
         }

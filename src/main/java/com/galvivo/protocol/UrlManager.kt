@@ -42,4 +42,8 @@ object UrlManager {
         val badge get() = url("social/badge")
         val dialog get() = url("social/dialog")
     }
+
+    object MatchMaking {
+        fun of(action: String) = url("matchmaking/$action")
+    }
 }

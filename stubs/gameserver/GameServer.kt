@@ -41,6 +41,7 @@ object GameServer {
         promotion()
         social()
         matchMaking()
+        push()
         url = "http://127.0.0.1:$port"
         http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
             createContext("/") { exchange -> answer(exchange) }

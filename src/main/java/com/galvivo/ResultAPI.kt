@@ -40,6 +40,8 @@ class ResultAPI @JvmOverloads constructor(
         ProviderGoogleNotSignedIn,
         ProviderGoogleFail,
         MatchMakingResponseFail,
+        PushInvalidParam,
+        PushResponseFail,
     }
 
     val isSuccess: Boolean

@@ -30,6 +30,7 @@ public class HivePlugin {
     private static SocialFacebook socialFacebook;
     private static ProviderGoogle providerGoogle;
     private static MatchMaking matchMaking;
+    private static Push push;
 
     /**
      * Hands the request to its bridge, created on first use, and returns what the bridge returns;
@@ -77,6 +78,9 @@ public class HivePlugin {
             case "MatchMaking":
                 if (matchMaking == null) matchMaking = new MatchMaking(callEngine);
                 return matchMaking.executeNative(method, targetObject, jsonParam);
+            case "Push":
+                if (push == null) push = new Push(callEngine);
+                return push.executeNative(method, targetObject, jsonParam);
             default:
                 return "";
         }

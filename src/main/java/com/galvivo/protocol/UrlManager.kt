@@ -46,4 +46,9 @@ object UrlManager {
     object MatchMaking {
         fun of(action: String) = url("matchmaking/$action")
     }
+
+    object Push {
+        val getRemotePush get() = url("push/get_remote")
+        val setRemotePush get() = url("push/set_remote")
+    }
 }

@@ -42,6 +42,7 @@ class ResultAPI @JvmOverloads constructor(
         MatchMakingResponseFail,
         PushInvalidParam,
         PushResponseFail,
+        PlatformHelperOSNotSupported,
     }
 
     val isSuccess: Boolean

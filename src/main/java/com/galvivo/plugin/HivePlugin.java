@@ -31,6 +31,7 @@ public class HivePlugin {
     private static ProviderGoogle providerGoogle;
     private static MatchMaking matchMaking;
     private static Push push;
+    private static PlatformHelper platformHelper;
 
     /**
      * Hands the request to its bridge, created on first use, and returns what the bridge returns;
@@ -81,6 +82,9 @@ public class HivePlugin {
             case "Push":
                 if (push == null) push = new Push(callEngine);
                 return push.executeNative(method, targetObject, jsonParam);
+            case "PlatformHelper":
+                if (platformHelper == null) platformHelper = new PlatformHelper(callEngine);
+                return platformHelper.executeNative(method, targetObject, jsonParam);
             default:
                 return "";
         }

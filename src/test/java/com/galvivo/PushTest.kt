@@ -37,10 +37,13 @@ class PushTest : SdkTest() {
         assertTrue("$at", at in 55_000..60_000)
         register(4)
         assertEquals(2, alarms.scheduledAlarms.size)
+        call("Push", "unregisterLocalPush", "noticeID" to 3)
+        assertEquals(1, alarms.scheduledAlarms.size)
         fire()
         val posted = notifications.single().extras
-        assertEquals(listOf("Energy 3", "Full again"), listOf(posted.getString(Notification.EXTRA_TITLE), posted.getString(Notification.EXTRA_TEXT)))
-        call("Push", "unregisterLocalPush", "noticeID" to 3)
+        assertEquals(listOf("Energy 4", "Full again"), listOf(posted.getString(Notification.EXTRA_TITLE), posted.getString(Notification.EXTRA_TEXT)))
+        register(5)
+        register(6)
         call("Push", "unregisterAllLocalPushes")
         assertTrue(alarms.scheduledAlarms.isEmpty())
     }

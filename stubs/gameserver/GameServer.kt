@@ -17,7 +17,7 @@ object GameServer {
     class Player(val id: Long, val did: String)
 
     /** One request: its JSON body and the player who sent it. */
-    class Call(val body: JSONObject, val exchange: HttpExchange) {
+    class Call(val body: JSONObject) {
         val player get() = player(body.optString("did"))
     }
 
@@ -64,9 +64,7 @@ object GameServer {
     }
 
     /** Answers [path] with the JSON that [handler] makes of the request's JSON. */
-    fun route(path: String, handler: (Call) -> JSONObject) = raw(path) { exchange, bytes ->
-        handler(Call(JSONObject(String(bytes)), exchange)).toString().toByteArray()
-    }
+    fun route(path: String, handler: (Call) -> JSONObject) = raw(path) { _, bytes -> handler(Call(JSONObject(String(bytes)))).toString().toByteArray() }
 
     fun ok(vararg fields: Pair<String, Any?>) = JSONObject().put("result", 0).apply { fields.forEach { put(it.first, it.second) } }
 

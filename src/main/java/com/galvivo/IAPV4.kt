@@ -150,9 +150,9 @@ object IAPV4 {
             val pids = listed?.objects()?.map { it.getString("market_pid") }.orEmpty()
             // The store's details go first: when they changed, the cached products go too.
             val details = if (market == IAPV4Type.GOOGLE_PLAY) storeProducts(pids, spec) else null
-            val products = IapV4NetworkCache.compareProductProducts(spec, listed, json.optString("update_date"))?.objects().orEmpty()
-                .map { IAPV4Product(it.getString("market_pid"), it.optString("title"), it.optString("price"), it.optString("currency")) }
-            listener.onIAPV4ProductInfo(result, ArrayList(details ?: products), if (market == IAPV4Type.HIVE_LEBI) json.optInt("balance") else 0)
+            val stored = IapV4NetworkCache.compareProductProducts(spec, listed, json.optString("update_date"))?.objects().orEmpty()
+            val products = details ?: stored.map { IAPV4Product(it.getString("market_pid"), it.optString("title"), it.optString("price"), it.optString("currency")) }
+            listener.onIAPV4ProductInfo(result, ArrayList(products), if (market == IAPV4Type.HIVE_LEBI) json.optInt("balance") else 0)
         }
     }
 

@@ -66,7 +66,7 @@ object SocialHive {
     /** Leaves the message for its receiver at the server; an unknown receiver is a failure. */
     private fun send(content: MessageContent?, invitation: Boolean, listener: SendMessageListener) {
         if (content?.vid.isNullOrEmpty()) return listener.onSendMessage(ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.SocialHiveInvalidParam, "no receiver"))
-        call(UrlManager.SocialHive.sendMessage, JSONObject().put("vid", content!!.vid).put("message", content.message).put("invitation", invitation)) { result, _ ->
+        call(UrlManager.SocialHive.sendMessage, JSONObject().put("vid", content.vid).put("message", content.message).put("invitation", invitation)) { result, _ ->
             listener.onSendMessage(result)
         }
     }

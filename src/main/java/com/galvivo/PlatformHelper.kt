@@ -1,6 +1,5 @@
 package com.galvivo
 
-import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -60,14 +59,7 @@ object PlatformHelper {
             media.size == 1 -> Intent(Intent.ACTION_SEND).setType("*/*").putExtra(Intent.EXTRA_STREAM, media[0])
             else -> Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(media))
         }.putExtra(Intent.EXTRA_SUBJECT, share.subject).putExtra(Intent.EXTRA_TEXT, share.text).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        listener.onShare(send.resolveActivity(activity.packageManager) != null && start(Intent.createChooser(send, share.subject)))
-    }
-
-    private fun start(intent: Intent) = try {
-        HiveActivity.getRecentActivity().startActivity(intent)
-        true
-    } catch (e: ActivityNotFoundException) {
-        false
+        listener.onShare(send.resolveActivity(activity.packageManager) != null && HiveActivity.startActivity(Intent.createChooser(send, share.subject)))
     }
 
     /** Asks Android for the permissions not granted yet; answers which are granted and which denied. */
@@ -86,7 +78,7 @@ object PlatformHelper {
 
     /** Opens the address in the browser and answers at once. */
     fun showInAppBrowser(param: InAppBrowserParam, listener: InAppBrowserListener) = listener.onInAppBrowser(
-        if (start(Intent(Intent.ACTION_VIEW, Uri.parse(param.url)))) ResultAPI()
+        if (HiveActivity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(param.url)))) ResultAPI()
         else ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.PlatformHelperOSNotSupported, "no browser")
     )
 

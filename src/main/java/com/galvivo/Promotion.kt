@@ -1,13 +1,11 @@
 package com.galvivo
 
 import android.app.AlertDialog
-import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import com.galvivo.configuration.ConfigurationImpl
-import com.galvivo.core.Logger
 import com.galvivo.core.StringUtil
 import com.galvivo.core.objects
 import com.galvivo.protocol.ProtocolClient
@@ -194,13 +192,8 @@ object Promotion {
             .create().apply { setOnShowListener { listener.onPromotionView(ResultAPI(), PromotionViewResultType.OPENED) } }.show()
     }
 
-    private fun start(intent: Intent) = try {
-        HiveActivity.getRecentActivity().startActivity(intent)
-        ResultAPI()
-    } catch (e: ActivityNotFoundException) {
-        Logger.w("[Promotion] $e")
-        ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.PromotionShareFail, e.toString())
-    }
+    private fun start(intent: Intent) = if (HiveActivity.startActivity(intent)) ResultAPI()
+        else ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.PromotionShareFail, "no app takes ${intent.action}")
 
     fun getViewInfo(customType: PromotionCustomType, contentsKey: String, listener: PromotionViewInfoListener) =
         viewInfo(custom(customType, contentsKey)) { result, pages -> listener.onReceiveInfo(result, pages) }

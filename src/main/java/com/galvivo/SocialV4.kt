@@ -1,7 +1,6 @@
 package com.galvivo
 
 import android.app.Activity
-import android.content.ActivityNotFoundException
 import android.content.Intent
 import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.ui.HiveResultActivity
@@ -45,12 +44,8 @@ object SocialV4 {
                 return@startForResult listener.onShare(ResultAPI(ResultAPI.CANCELED, ResultAPI.Code.SocialV4CancelSharePhoto, "no photo picked"))
             }
             val share = Intent(Intent.ACTION_SEND).setType("image/*").putExtra(Intent.EXTRA_STREAM, photo).setPackage(providerType.sharePackage)
-            listener.onShare(try {
-                activity.startActivity(share)
-                ResultAPI()
-            } catch (e: ActivityNotFoundException) {
-                ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.SocialV4ShareFail, e.toString())
-            })
+            listener.onShare(if (HiveActivity.startActivity(share)) ResultAPI()
+                else ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.SocialV4ShareFail, "no ${providerType.name} app takes the photo"))
         }
     }
 }

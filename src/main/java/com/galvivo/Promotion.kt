@@ -131,13 +131,22 @@ object Promotion {
     private fun viewInfo(params: JSONObject, done: (ResultAPI, ArrayList<PromotionViewInfo>?) -> Unit) =
         call(UrlManager.Promotion.viewInfo, params.put("additional_info", additionalInfo)) { result, json -> done(result, list(json, "view_info", ::PromotionViewInfo)) }
 
-    /** Shows the first page of the view that [params] name; no page is a failure. */
+    /**
+     * Shows the pages of the view that [params] name one after another, the next when one closes:
+     * OPENED with the first, CLOSED after the last; no page is a failure.
+     */
     private fun show(params: JSONObject, fullScreen: Boolean, listener: PromotionViewListener) = viewInfo(params) { result, pages ->
-        val page = pages?.firstOrNull()?.toJSON()
-            ?: return@viewInfo listener.onPromotionView(if (result.isSuccess) ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.PromotionNoContents, "nothing to show") else result, PromotionViewResultType.CLOSED)
-        HiveWebViewDialog(HiveActivity.getRecentActivity(), page.getString("url"), fullScreen) {
-            listener.onPromotionView(ResultAPI(), PromotionViewResultType.valueOf(it.name))
+        if (pages.isNullOrEmpty()) {
+            return@viewInfo listener.onPromotionView(if (result.isSuccess) ResultAPI(ResultAPI.RESPONSE_FAIL, ResultAPI.Code.PromotionNoContents, "nothing to show") else result, PromotionViewResultType.CLOSED)
+        }
+        fun open(index: Int): Unit = HiveWebViewDialog(HiveActivity.getRecentActivity(), pages[index].toJSON().getString("url"), fullScreen) {
+            when {
+                it == HiveWebViewDialog.Event.OPENED && index == 0 -> listener.onPromotionView(ResultAPI(), PromotionViewResultType.OPENED)
+                it == HiveWebViewDialog.Event.CLOSED && index == pages.lastIndex -> listener.onPromotionView(ResultAPI(), PromotionViewResultType.CLOSED)
+                it == HiveWebViewDialog.Event.CLOSED -> open(index + 1)
+            }
         }.show()
+        open(0)
     }
 
     fun showPromotion(promotionType: PromotionViewType, isForced: Boolean, listener: PromotionViewListener) =

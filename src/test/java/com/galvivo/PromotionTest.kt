@@ -27,20 +27,32 @@ class PromotionTest : SdkTest() {
 
     private fun event(answer: JSONObject) = answer.optString("promotionEventType")
 
-    private fun page() = Example.texts(Example.openDialog()!!.window!!.decorView).single { it.startsWith("page ") }
+    private fun page(): String {
+        pumpUntil { Example.openDialog() != null }
+        return Example.texts(Example.openDialog()!!.window!!.decorView).single { it.startsWith("page ") }
+    }
 
-    /** Opens a page view, checks it answers OPEN with a page of [path], presses back and checks CLOSE. */
-    private fun opensPage(path: String, method: String, vararg fields: Pair<String, Any>) {
+    /** Opens a page view, checks it answers OPEN and shows a page of each path in turn as back closes one, then CLOSE. */
+    private fun opensPage(paths: List<String>, method: String, vararg fields: Pair<String, Any>) {
         assertEquals("OPEN", event(promotion(method, *fields)))
-        assertTrue(page(), "/page/$path" in page())
-        Example.openDialog()!!.onBackPressed()
+        paths.forEach { path ->
+            assertTrue(page(), "/page/$path" in page())
+            Example.openDialog()!!.onBackPressed()
+        }
         assertEquals("CLOSE", event(answer()))
     }
+
+    private fun opensPage(path: String, method: String, vararg fields: Pair<String, Any>) = opensPage(listOf(path), method, *fields)
 
     private fun texts(answer: JSONObject, list: String, field: String) = answer.getJSONArray(list).let { a -> (0 until a.length()).map { a.getJSONObject(it).getString(field) } }
 
     @Test
-    fun promotionPageOpensAndClosesOnBack() = opensPage("promotion/101", "showPromotion", "promotionType" to "notice", "isForced" to true)
+    fun promotionPagesOpenInTurnAndSeenOnesOnlyWhenForced() {
+        val notices = listOf("promotion/101", "promotion/102")
+        opensPage(notices, "showPromotion", "promotionType" to "notice", "isForced" to false)
+        assertEquals("PromotionNoContents", code(promotion("showPromotion", "promotionType" to "notice", "isForced" to false)))
+        opensPage(notices, "showPromotion", "promotionType" to "notice", "isForced" to true)
+    }
 
     @Test
     fun typeWithoutPromotionsShowsNothing() {
@@ -52,7 +64,7 @@ class PromotionTest : SdkTest() {
     @Test
     fun newsAndCustomContentsOpenTheirPages() {
         opensPage("news?menu=events&gift_pids=%5B3%2C4%5D", "showNews", "menu" to "events", "giftPidList" to JSONArray(listOf(3, 4)))
-        opensPage("custom/event_1/intro", "showCustomContents", "customType" to "view", "contentsKey" to "event_1")
+        opensPage(listOf("custom/event_1/intro", "custom/event_1/rewards"), "showCustomContents", "customType" to "view", "contentsKey" to "event_1")
         opensPage("custom/event_2/intro", "showCustomContents", "customType" to "view", "contentsKey" to "event_2")
         opensPage("custom/event_2/intro", "showCustomContentsOnGameWindow", "customType" to "view", "contentsKey" to "event_2")
         assertEquals("PromotionNoContents", code(promotion("showCustomContents", "customType" to "view", "contentsKey" to "none")))

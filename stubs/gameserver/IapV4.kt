@@ -24,6 +24,9 @@ internal fun iapV4() {
     fun balance(call: Call) = balances.getOrPut(call.player.id) { seed.getJSONObject("iapv4").getInt("start_balance") }
     fun mine(call: Call) = purchases.filter { it.player == call.player.id && !it.finished && it.active }
 
+    /** The player's open purchases in the market that the request names. */
+    fun mineIn(call: Call) = mine(call).filter { it.entry.getString("market_id") == call.body.optString("market_id") }
+
     route("iapv4/markets") { ok("markets" to seed.getJSONObject("iapv4").getJSONArray("markets")) }
     route("iapv4/products") { call ->
         val listed = listed(call.body.getInt("market_id"), call.body.getString("pid_type"))
@@ -39,10 +42,11 @@ internal fun iapV4() {
         val pidType = listOf("product", "subscription").firstOrNull { type -> listed(marketId, type).getJSONArray("list").objects().any { it.getString("market_pid") == pid } }
             ?: return@route fail("$pid is not sold in market $marketId")
         val quantity = body.optInt("quantity", 1)
+        if (quantity < 1) return@route fail("quantity $quantity is below 1")
         if (marketId == lebi) {
-            val price = listed(marketId, pidType).getJSONArray("list").objects().first { it.getString("market_pid") == pid }.getInt("price") * quantity
+            val price = listed(marketId, pidType).getJSONArray("list").objects().first { it.getString("market_pid") == pid }.getLong("price") * quantity
             if (balance(call) < price) return@route fail("not enough Lebi")
-            balances[call.player.id] = balance(call) - price
+            balances[call.player.id] = (balance(call) - price).toInt()
         } else if (JSONObject(body.optString("receipt", "{}")).optString("productId") != pid || purchases.any { it.entry.getString("order_id") == body.optString("order_id") }) {
             return@route fail("the receipt is not valid")
         }
@@ -56,10 +60,10 @@ internal fun iapV4() {
     }
     route("iapv4/restore") { call ->
         val subscription = call.body.optString("pid_type") == "subscription"
-        ok("restore_lists" to JSONArray(mine(call).filter { it.subscription == subscription }.map { it.entry }))
+        ok("restore_lists" to JSONArray(mineIn(call).filter { it.subscription == subscription }.map { it.entry }))
     }
     route("iapv4/finish") { call ->
-        mine(call).filter { it.entry.getString("market_pid") == call.body.optString("market_pid") }
+        mineIn(call).filter { it.entry.getString("market_pid") == call.body.optString("market_pid") }
             .ifEmpty { return@route fail("no purchase of ${call.body.optString("market_pid")} to finish") }
             .forEach { it.finished = true }
         ok()

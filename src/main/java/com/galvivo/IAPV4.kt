@@ -208,10 +208,10 @@ object IAPV4 {
 
     fun restoreSubscription(listener: IAPV4RestoreListener) = restore(SUBSCRIPTION, listener)
 
-    /** This player's purchases of [pidType] that are not finished; none is its own result. */
+    /** This player's purchases of [pidType] in the selected market that are not finished; none is its own result. */
     private fun restore(pidType: String, listener: IAPV4RestoreListener) {
-        if (getSelectedMarket() == null) return listener.onIAPV4Restore(notSelected(), null)
-        ProtocolClient.enqueue(RestorePurchase().apply { jsonBody.put("pid_type", pidType) }) { request ->
+        val market = getSelectedMarket() ?: return listener.onIAPV4Restore(notSelected(), null)
+        ProtocolClient.enqueue(RestorePurchase().apply { jsonBody.put("pid_type", pidType).put("market_id", market.marketId) }) { request ->
             val response = request.response
             val receipts = response.pgReceiptList.map {
                 IAPV4Receipt(it.marketPid, it.orderId, it.quantity, it.iapPayload, IAPV4Type.of(it.marketId.toIntOrNull()), it.hiveiapReceipt)
@@ -237,10 +237,10 @@ object IAPV4 {
         next()
     }
 
-    /** Uses up [marketPid] in the store and has the server mark its purchase finished. */
+    /** Uses up [marketPid] in the store and has the server mark its purchase in the selected market finished. */
     private fun finish(marketPid: String, done: (ResultAPI) -> Unit) {
         if (getSelectedMarket() == IAPV4Type.GOOGLE_PLAY) store.consume(marketPid)
-        call(UrlManager.IapV4.finish, JSONObject().put("market_pid", marketPid)) { result, _ -> done(result) }
+        call(UrlManager.IapV4.finish, JSONObject().put("market_pid", marketPid).put("market_id", getSelectedMarket()?.marketId)) { result, _ -> done(result) }
     }
 
     fun getBalanceInfo(listener: IAPV4BalanceInfoListener) {

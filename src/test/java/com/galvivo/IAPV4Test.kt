@@ -75,6 +75,8 @@ class IAPV4Test : SdkTest() {
         select("Lebi")
         assertEquals(500, iap("getBalanceInfo").getInt("balance"))
         assertEquals(100, iap("getProductInfo").getJSONArray("iapV4ProductList").getJSONObject(0).getInt("price"))
+        listOf(0, -3, 30_000_000).forEach { assertEquals("IAPV4ResponseFail", code(iap("purchase", "marketPid" to "lebi_gem_100", "quantity" to it))) }
+        assertEquals(500, iap("getBalanceInfo").getInt("balance"))
         assertTrue(iap("purchase", "marketPid" to "lebi_gem_100").getJSONObject("resultAPI").getBoolean("isSuccess"))
         call("IAPV4", "showCharge")
         Example.settle(40)
@@ -94,7 +96,9 @@ class IAPV4Test : SdkTest() {
     }
 
     @Test
-    fun paidPurchaseIsRestoredUntilFinished() {
+    fun paidPurchaseIsRestoredInItsMarketUntilFinished() {
+        select("Lebi")
+        iap("purchase", "marketPid" to "lebi_gem_100")
         select("Google Play")
         val receipt = buy("gem_100", "payload-1").getJSONObject("iapV4Receipt")
         assertEquals("gem_100", receipt.getString("marketPid"))
@@ -102,6 +106,9 @@ class IAPV4Test : SdkTest() {
         assertEquals(listOf("gem_100"), pids(iap("restore"), "iapv4ReceiptList"))
         assertEquals("gem_100", iap("transactionFinish", "marketPid" to "gem_100").getString("marketPid"))
         assertEquals("IAPV4RestoreNotOwned", code(iap("restore")))
+        assertEquals("IAPV4ResponseFail", code(iap("transactionFinish", "marketPid" to "lebi_gem_100")))
+        select("Lebi")
+        assertEquals(listOf("lebi_gem_100"), pids(iap("restore"), "iapv4ReceiptList"))
     }
 
     @Test
@@ -134,6 +141,9 @@ class IAPV4Test : SdkTest() {
         assertFalse(iap("checkPromotePurchase").has("marketPid"))
         BillingClient.promote(activity, "gem_500")
         assertEquals("gem_500", iap("checkPromotePurchase").getString("marketPid"))
+        BillingClient.leaveMessage(activity, 2)
+        assertEquals(0, iap("showInAppMessages", "categoryId" to 1).getInt("responseCode"))
+        assertEquals(1, iap("showInAppMessages", "categoryId" to 2).getInt("responseCode"))
         assertEquals(0, iap("showInAppMessages", "categoryId" to 2).getInt("responseCode"))
     }
 }

@@ -3,7 +3,7 @@
  * as the device's Play Store: it sells the products of its own catalog (store.json), answers a
  * purchase as not paid (the user did not pay) unless a test has called payNext, keeps what the
  * user owns until it is consumed, names a promoted product only when a test has set one, and has
- * no in-app message waiting.
+ * an in-app message of a category waiting only when a test has left one there.
  */
 package com.android.billingclient.api
 
@@ -29,6 +29,7 @@ class BillingClient(context: Context) {
         val owned = LinkedHashMap<String, Purchase>()
         var payNext = false
         var promotedProductId: String? = null
+        val waitingMessages = HashSet<Int>()
     }
 
     private val account = account(context)
@@ -57,11 +58,13 @@ class BillingClient(context: Context) {
         return OK
     }
 
-    fun showInAppMessages(activity: Activity, category: Int) = NO_ACTION_NEEDED
+    /** Shows the waiting message of [category], once: the user's subscription status was updated. */
+    fun showInAppMessages(activity: Activity, category: Int) = if (account.waitingMessages.remove(category)) SUBSCRIPTION_STATUS_UPDATED else NO_ACTION_NEEDED
 
     companion object {
         const val OK = 0
         const val NO_ACTION_NEEDED = 0
+        const val SUBSCRIPTION_STATUS_UPDATED = 1
         const val USER_CANCELED = 1
         const val ITEM_UNAVAILABLE = 4
         const val ITEM_ALREADY_OWNED = 7
@@ -86,6 +89,11 @@ class BillingClient(context: Context) {
         /** For a test: the store promotes [productId] to the device's user. */
         fun promote(context: Context, productId: String) {
             account(context).promotedProductId = productId
+        }
+
+        /** For a test: an in-app message of [category] waits for the device's user. */
+        fun leaveMessage(context: Context, category: Int) {
+            account(context).waitingMessages.add(category)
         }
     }
 }

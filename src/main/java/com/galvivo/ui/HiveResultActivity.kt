@@ -30,7 +30,7 @@ class HiveResultActivity : Activity() {
         super.onCreate(savedInstanceState)
         if (savedInstanceState != null) return
         intent.getStringArrayExtra(PERMISSIONS)?.let { requestPermissions(it, 2) }
-            ?: startActivityForResult(intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java), 1)
+            ?: startActivityForResult(intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT), 1)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

@@ -23,6 +23,8 @@ abstract class SdkTest {
     @Before
     fun startGame() {
         Example.start()
+        // The game's activity, as HivePlugin.callNative hands it in, for the tests that call the SDK directly.
+        HiveActivity.setRecentActivity(activity)
         IapV4Impl.selectedMarket_2 = 0
         taken = 0
     }

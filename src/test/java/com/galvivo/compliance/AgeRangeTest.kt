@@ -15,11 +15,17 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowSystemProperties
 
 class AgeRangeTest : SdkTest() {
-    private val market = ConfigurationImpl.market
+    private lateinit var market: String
+
+    @Before
+    fun keepSettings() {
+        market = ConfigurationImpl.market
+    }
 
     @After
     fun restoreSettings() {

@@ -105,8 +105,8 @@ class Example {
         private fun report() {
             openDialog()?.let { println("dialog: " + texts(it.window!!.decorView).joinToString(" | ")) }
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { intent ->
-                val extras = intent.extras?.let { e -> e.keySet().joinToString { "$it=${e.get(it)}" } }
-                println("activity: ${intent.action} ${extras ?: ""}")
+                val extras = intent.extras?.let { e -> e.keySet().joinToString { "$it=${e.get(it).let { v -> if (v is Array<*>) v.contentToString() else v }}" } }
+                println("activity: " + listOfNotNull(intent.action, intent.dataString, extras).joinToString(" "))
             }
         }
     }

@@ -239,8 +239,9 @@ object IAPV4 {
 
     /** Uses up [marketPid] in the store and has the server mark its purchase in the selected market finished. */
     private fun finish(marketPid: String, done: (ResultAPI) -> Unit) {
-        if (getSelectedMarket() == IAPV4Type.GOOGLE_PLAY) store.consume(marketPid)
-        call(UrlManager.IapV4.finish, JSONObject().put("market_pid", marketPid).put("market_id", getSelectedMarket()?.marketId)) { result, _ -> done(result) }
+        val market = getSelectedMarket()
+        if (market == IAPV4Type.GOOGLE_PLAY) store.consume(marketPid)
+        call(UrlManager.IapV4.finish, JSONObject().put("market_pid", marketPid).put("market_id", market?.marketId)) { result, _ -> done(result) }
     }
 
     fun getBalanceInfo(listener: IAPV4BalanceInfoListener) {

@@ -68,6 +68,7 @@ class SocialTest : SdkTest() {
         assertSuccess(closePage("https://www.facebook.com/galvivo.tnf"))
         call("SocialV4", "showCommunity", "providerType" to "")
         assertTrue(noAnswer())
+        assertEquals("SocialV4NotSupported", code(request("SocialV4", "showCommunity", "providerType" to "hive", "viewType" to "fullscreen")))
     }
 
     /** Plays the photo picker that sharePhoto opens: picks [photo], or cancels without one. */
@@ -88,5 +89,6 @@ class SocialTest : SdkTest() {
         assertEquals(listOf(Intent.ACTION_SEND, "com.facebook.katana"), listOf(share.action, share.`package`))
         assertEquals(photo, share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java))
         assertEquals("SocialV4CancelSharePhoto", code(sharePhoto(null)))
+        assertEquals("SocialV4NotSupported", code(request("SocialV4", "sharePhoto", "providerType" to "google")))
     }
 }

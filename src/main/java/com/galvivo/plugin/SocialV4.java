@@ -35,8 +35,13 @@ class SocialV4 {
 		if (TextUtils.isEmpty(nameString)) {
 			return "";
 		}
-		// Throws IllegalArgumentException if the upper-cased name is not a ProviderType constant.
-		final com.galvivo.SocialV4.ProviderType type = com.galvivo.SocialV4.ProviderType.valueOf(nameString);
+		// An upper-cased name that is not a ProviderType constant is answered as not supported.
+		final com.galvivo.SocialV4.ProviderType type;
+		try {
+			type = com.galvivo.SocialV4.ProviderType.valueOf(nameString);
+		} catch (IllegalArgumentException e) {
+			return notSupported(targetObject, jsonParam, nameString);
+		}
 
 
 		String viewTypeString = jsonParam.optString("viewType");
@@ -50,8 +55,13 @@ class SocialV4 {
 			});
 		} else {
 			// Unlike providerType, viewType is not upper-cased, so it must match a ViewType
-			// constant exactly.
-			final com.galvivo.SocialV4.ViewType viewType = com.galvivo.SocialV4.ViewType.valueOf(viewTypeString);
+			// constant exactly; another is answered as not supported.
+			final com.galvivo.SocialV4.ViewType viewType;
+			try {
+				viewType = com.galvivo.SocialV4.ViewType.valueOf(viewTypeString);
+			} catch (IllegalArgumentException e) {
+				return notSupported(targetObject, jsonParam, viewTypeString);
+			}
 			com.galvivo.SocialV4.INSTANCE.showCommunity(type, viewType, new com.galvivo.SocialV4.SocialV4ShowCommunityListener() {
 				@Override
 				public void onShowCommunity(ResultAPI result) {
@@ -76,7 +86,12 @@ class SocialV4 {
 		if (TextUtils.isEmpty(nameString)) {
 			return "";
 		}
-		final com.galvivo.SocialV4.ProviderType type = com.galvivo.SocialV4.ProviderType.valueOf(nameString);
+		final com.galvivo.SocialV4.ProviderType type;
+		try {
+			type = com.galvivo.SocialV4.ProviderType.valueOf(nameString);
+		} catch (IllegalArgumentException e) {
+			return notSupported(targetObject, jsonParam, nameString);
+		}
 
 		com.galvivo.SocialV4.INSTANCE.sharePhoto(type, new com.galvivo.SocialV4.SocialV4SharePhotoListener() {
 			@Override
@@ -88,6 +103,12 @@ class SocialV4 {
 		return "";
 	}
 
+	/** Answers a providerType or viewType that names no constant, as the SDK answers a provider it does not support. */
+	private String notSupported(final String targetObject, final JSONObject jsonParam, String name) {
+		ResultAPI result = new ResultAPI(ResultAPI.INVALID_PARAM, ResultAPI.Code.SocialV4NotSupported, "not supported: " + name);
+		callEngine.callEngine(targetObject, HivePlugin.createResponse(result, jsonParam).toString());
+		return "";
+	}
 
 	public String executeNative(final String method, final String targetObject, final JSONObject jsonParam) {
 		HiveActivity activity = HiveActivity.INSTANCE;

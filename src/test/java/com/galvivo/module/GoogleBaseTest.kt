@@ -36,8 +36,12 @@ class GoogleBaseTest : SdkTest() {
 
     @Test
     fun advertisingIdComesFromTheDeviceService() {
-        installPlayServices()
         var answer: Pair<String?, Boolean?>? = null
+        googleBase.getAdvertisingClientInfo(activity) { id, limited -> answer = id to limited }
+        pumpUntil { answer != null }
+        assertEquals(null to null, answer)
+        installPlayServices()
+        answer = null
         googleBase.getAdvertisingClientInfo(activity) { id, limited -> answer = id to limited }
         pumpUntil { answer != null }
         assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(activity).id to false, answer)

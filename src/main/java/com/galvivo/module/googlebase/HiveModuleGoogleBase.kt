@@ -42,11 +42,10 @@ class HiveModuleGoogleBase : GoogleBase {
                     getAdvertisingClientInfo(context)
                 } catch (e: Throwable) {
                     Logger.w("GoogleBase, getAdvertisingIdInfo exception : $e")
-                    // Returning here skips the callback, so the caller gets no reply at all when
-                    // the advertising ID cannot be read.
-                    return@Thread
+                    // The caller still gets a reply, with nulls, when the advertising ID cannot be read.
+                    null
                 }
-                callback(adInfo.id, adInfo.isLimitAdTrackingEnabled)
+                callback(adInfo?.id, adInfo?.isLimitAdTrackingEnabled)
             }.start()
         } catch (throwable: Throwable) {
         }
@@ -126,14 +125,14 @@ class HiveModuleGoogleBase : GoogleBase {
             val versionProps = Properties()
             // If the properties file is absent, the stream is null and load throws. The error is
             // swallowed, so that key is simply left out of the map.
-            versionProps.load(HiveActivity.getRecentActivity().classLoader.getResourceAsStream("play-services-ads-identifier.properties"))
+            HiveActivity.getRecentActivity().classLoader.getResourceAsStream("play-services-ads-identifier.properties").use { versionProps.load(it) }
             versionInfos[ModuleCheckName.play_Services_Ads_Identifier] = versionProps.getProperty("version")
         } catch (e: Throwable) {
         }
 
         try {
             val versionProps = Properties()
-            versionProps.load(HiveActivity.getRecentActivity().classLoader.getResourceAsStream("play-services-analytics.properties"))
+            HiveActivity.getRecentActivity().classLoader.getResourceAsStream("play-services-analytics.properties").use { versionProps.load(it) }
             versionInfos[ModuleCheckName.play_Services_Analytics] = versionProps.getProperty("version")
         } catch (e: Throwable) {
         }

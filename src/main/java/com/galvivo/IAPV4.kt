@@ -103,13 +103,13 @@ object IAPV4 {
     private fun call(url: String, params: JSONObject, done: (ResultAPI, JSONObject) -> Unit) =
         ProtocolClient.call(url, params, ResultAPI.Code.IAPV4ResponseFail, done)
 
-    fun getSelectedMarket() = IAPV4Type.of(IapV4Impl.selectedMarket_2)
+    fun getSelectedMarket() = IAPV4Type.of(IapV4Impl.selectedMarketId)
 
     /** The app's markets from the server; with only one, that one is selected. */
     fun marketConnect(listener: IAPV4MarketInfoListener) = call(UrlManager.IapV4.markets, JSONObject()) { result, json ->
         val markets = listOf(PRODUCT, SUBSCRIPTION).map { IapV4NetworkCache.compareMarketList(CachedSpec(pidType = it), json.optJSONArray("markets")) }.last()
         val types = markets?.objects()?.mapNotNull { IAPV4Type.of(it.optInt("market_id")) }
-        if (types?.size == 1) IapV4Impl.selectedMarket_2 = types[0].marketId
+        if (types?.size == 1) IapV4Impl.selectedMarketId = types[0].marketId
         listener.onIAPV4MarketInfo(result, types?.let { ArrayList(it) })
     }
 
@@ -120,7 +120,7 @@ object IAPV4 {
             setContentView(Resource.getLayoutId(activity, "hive_iap_market_selection"))
             IAPV4Type.values().forEach { type ->
                 findViewById<View>(Resource.getViewId(activity, "hive_iap_market_selection_" + type.name.lowercase())).setOnClickListener {
-                    IapV4Impl.selectedMarket_2 = type.marketId
+                    IapV4Impl.selectedMarketId = type.marketId
                     listener.onIAPV4MarketInfo(ResultAPI(), arrayListOf(type))
                     dismiss()
                 }

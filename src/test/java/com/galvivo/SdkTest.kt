@@ -25,7 +25,7 @@ abstract class SdkTest {
         Example.start()
         // The game's activity, as HivePlugin.callNative hands it in, for the tests that call the SDK directly.
         HiveActivity.setRecentActivity(activity)
-        IapV4Impl.selectedMarket_2 = 0
+        IapV4Impl.selectedMarketId = 0
         taken = 0
     }
 

@@ -4,5 +4,5 @@ package com.galvivo.iapv4
 object IapV4Impl {
     /** The selected market's id; 0 before a market is selected. */
     @Volatile
-    var selectedMarket_2 = 0
+    var selectedMarketId = 0
 }

@@ -23,7 +23,7 @@ object IapV4NetworkCache {
      */
     data class CachedSpec(
         val appId: String = Configuration.appId,
-        val marketId: Int = IapV4Impl.selectedMarket_2,
+        val marketId: Int = IapV4Impl.selectedMarketId,
         val hiveCountry: String = Configuration.hiveCountry,
         val pidType: String
     ) {

@@ -12,7 +12,7 @@ import com.galvivo.protocol.ProtocolResponse
 /** A call to the in-app purchase server: the player, the selected market and the client info. */
 open class IapV4 : ProtocolRequest() {
     init {
-        jsonBody.put(HiveKeys.KEY_appid).put(HiveKeys.KEY_did).put("market_id", IapV4Impl.selectedMarket_2)
+        jsonBody.put(HiveKeys.KEY_appid).put(HiveKeys.KEY_did).put("market_id", IapV4Impl.selectedMarketId)
     }
 
     override fun toCoreRequest(): Request {

@@ -149,11 +149,11 @@ object IapV4NetworkCache {
                     val responseMarketId: Int = responseMarketInfo.optInt("market_id")
                     val responseMarketUpdateDate: String = responseMarketInfo.optString("update_date")
 
-                    for (jobIndex in 0 until it.length()) {
-                        val cachedMarketId: Int? = it.optJSONObject(jobIndex)?.optInt("market_id")
-                        val cachedMarketUpdateDate: String? = it.optJSONObject(jobIndex)?.optString("update_date")
-                        val cachedPidList: JSONArray = it.optJSONObject(jobIndex)?.optJSONArray("market_pid_list") ?: JSONArray()
-                        val cachedSubsPidList: JSONArray = it.optJSONObject(jobIndex)?.optJSONArray("market_subs_pid_list") ?: JSONArray()
+                    for (cachedIndex in 0 until it.length()) {
+                        val cachedMarketId: Int? = it.optJSONObject(cachedIndex)?.optInt("market_id")
+                        val cachedMarketUpdateDate: String? = it.optJSONObject(cachedIndex)?.optString("update_date")
+                        val cachedPidList: JSONArray = it.optJSONObject(cachedIndex)?.optJSONArray("market_pid_list") ?: JSONArray()
+                        val cachedSubsPidList: JSONArray = it.optJSONObject(cachedIndex)?.optJSONArray("market_subs_pid_list") ?: JSONArray()
 
                         if (cachedMarketId != null) {
                             if (responseMarketId == cachedMarketId) {

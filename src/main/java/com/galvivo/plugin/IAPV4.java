@@ -515,11 +515,11 @@ public class IAPV4 {
 
         // The callback always reports through createResponse(null, ...) plus "responseCode". The
         // lambda must return a value, and it returns null.
-        com.galvivo.IAPV4.INSTANCE.showInAppMessages(categoryId, integer -> {
+        com.galvivo.IAPV4.INSTANCE.showInAppMessages(categoryId, responseCode -> {
             JSONObject defaultResult = HivePlugin.createResponse(null, jsonParam);
 
             try {
-                defaultResult.put("responseCode", integer);
+                defaultResult.put("responseCode", responseCode);
             } catch (JSONException ignored) {
             }
 

@@ -55,13 +55,13 @@ public class PlatformHelper {
 
         com.galvivo.PlatformHelper.INSTANCE.share(share, new com.galvivo.PlatformHelper.PlatformHelperListener() {
             @Override
-            public void onShare(Boolean aBoolean) {
+            public void onShare(Boolean isSuccess) {
                 // A false outcome becomes a failure result with code -99, so the engine gets the
                 // same result shape as other calls. isSuccess repeats the raw flag.
-                ResultAPI result = aBoolean ? new ResultAPI() : new ResultAPI(-99, ResultAPI.Code.CommonUnknown, "");
+                ResultAPI result = isSuccess ? new ResultAPI() : new ResultAPI(-99, ResultAPI.Code.CommonUnknown, "");
                 JSONObject response = HivePlugin.createResponse(result, jsonParam);
                 try {
-                    response.put("isSuccess", aBoolean);
+                    response.put("isSuccess", isSuccess);
                 } catch (Exception e) {}
                 String responseString = response.toString();
                 callEngine.callEngine(targetObject, responseString);

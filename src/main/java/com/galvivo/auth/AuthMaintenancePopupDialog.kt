@@ -65,7 +65,7 @@ class AuthMaintenancePopupDialog(params: HivePopupDialogParams) : HivePopupDialo
 
         // Zero or a negative time hides the timer instead of showing "00:00:00".
         if (params.remainingTime > 0) {
-            timerTextView.text = calTime(params.remainingTime!!)
+            timerTextView.text = calTime(params.remainingTime)
             timerTextView.visibility = View.VISIBLE
         } else {
             timerTextView.visibility = View.GONE
@@ -96,7 +96,7 @@ class AuthMaintenancePopupDialog(params: HivePopupDialogParams) : HivePopupDialo
                     "hive_default_popup_dialog_sub_button"
                 )
             ) as TextView
-        var mainButton =
+        val mainButton =
             findViewById<View>(
                 Resource.getViewId(
                     params.context,
@@ -164,9 +164,6 @@ class AuthMaintenancePopupDialog(params: HivePopupDialogParams) : HivePopupDialo
             closeButton.visibility = View.GONE
         }
 
-        val dialog = this
-
-
         val listener = View.OnClickListener { view ->
             val handler = Handler(Looper.getMainLooper())
             // Click handling is posted to the main looper, so the listener and the dismiss run
@@ -191,7 +188,7 @@ class AuthMaintenancePopupDialog(params: HivePopupDialogParams) : HivePopupDialo
                 }
                 // The dialog is dismissed after every click, even when the matching button has no
                 // listener.
-                dialog.dismiss()
+                dismiss()
             }
         }
 

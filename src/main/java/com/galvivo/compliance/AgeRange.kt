@@ -99,7 +99,7 @@ object AgeRange {
     private suspend fun googleAgeSignals(context: Context): Pair<ResultAPI, AuthV4.AgeRange?>? {
         (HiveModuleManager.getHiveModule(GoogleBase::class.java.name) as? GoogleBase)?.run {
             val result = checkAgeSignals(context)
-            val errorCode = result.first.toInt()
+            val errorCode = result.first
 
             val message = "Google AgeSignals ${readableAgeSignalsErrorCode(errorCode)}"
             val ageData = result.second

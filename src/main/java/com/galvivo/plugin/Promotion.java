@@ -351,18 +351,15 @@ public class Promotion {
    * @return
    */
   public String getBannerInfo(final String targetObject, final JSONObject jsonParam) {
-    String campaignTypeTemp = jsonParam.optString("campaignType");
-    String bannerTypeTemp = jsonParam.optString("bannerType");
-
     com.galvivo.Promotion.PromotionCampaignType campaignType = com.galvivo.Promotion.PromotionCampaignType.Companion
-        .get(campaignTypeTemp);
+        .get(jsonParam.optString("campaignType"));
     // A null from Companion.get falls back to EVENT. For bannerType, a null falls back to ROLLING
     // below.
     if (campaignType == null) {
       campaignType = com.galvivo.Promotion.PromotionCampaignType.EVENT;
     }
 
-    com.galvivo.Promotion.PromotionBannerType bannerType = com.galvivo.Promotion.PromotionBannerType.Companion.get(bannerTypeTemp);
+    com.galvivo.Promotion.PromotionBannerType bannerType = com.galvivo.Promotion.PromotionBannerType.Companion.get(jsonParam.optString("bannerType"));
     if (bannerType == null) {
       bannerType = com.galvivo.Promotion.PromotionBannerType.ROLLING;
     }

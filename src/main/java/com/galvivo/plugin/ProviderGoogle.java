@@ -180,8 +180,7 @@ public class ProviderGoogle {
 
         try {
             byte[] valueBytes = value.getBytes("UTF-8");
-            String encoded = Base64.encodeToString(valueBytes, Base64.NO_WRAP);
-            return encoded;
+            return Base64.encodeToString(valueBytes, Base64.NO_WRAP);
         } catch (Exception e) {
 
         }

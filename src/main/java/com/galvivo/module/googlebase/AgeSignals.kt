@@ -31,8 +31,7 @@ class AgeSignals {
                 callback(0, result)
             }.addOnFailureListener { e ->
                 if (e is AgeSignalsException) {
-                    val error = e.errorCode
-                    callback(error, null)
+                    callback(e.errorCode, null)
                 } else {
                     callback(-101, null)
                 }
@@ -101,8 +100,7 @@ class AgeSignals {
                 }
             }
         } else {
-            // A null from the factory throws here and is reported by check as -102.
-            AgeSignalsManagerFactory.create(context.applicationContext)!!
+            AgeSignalsManagerFactory.create(context.applicationContext)
         }
     }
 

@@ -76,7 +76,7 @@ class RestorePurchase : IapV4() {
                                 val bypassInfo = obj.optString("purchase_bypass_info")
                                 val iapPayload = obj.optString("additionalInfo", "").let { if(it == "null") "" else it }
 
-                                val receipt = PgReceipt(
+                                PgReceipt(
                                     marketPid,
                                     orderId,
                                     serverId,
@@ -94,7 +94,6 @@ class RestorePurchase : IapV4() {
                                     bypassInfo,
                                     iapPayload
                                 )
-                                receipt
                             }.getOrNull()?.let { receipts.add(it) }
                         }
                     }
